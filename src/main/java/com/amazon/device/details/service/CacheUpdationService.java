@@ -79,13 +79,13 @@ public class CacheUpdationService extends JobIntentService {
         } else {
             final Map<String, String> propertyMap = naatyamHelper.getPolicy();
 
+            //Replace the previously cached naatyam properties.
+            sharedPreferenceDAO.putValues(Collections.emptyMap(), propertyMap, "naatyamProperties");
+
             //Send a broadcast if the naatyam values received are not empty.
             if (!propertyMap.isEmpty()) {
                 sendPropertyUpdateGlobalBroadcast(appContext);
             }
-
-            //Replace the previously cached naatyam properties.
-            sharedPreferenceDAO.putValues(Collections.emptyMap(), propertyMap, "naatyamProperties");
         }
     }
 

@@ -2,19 +2,23 @@ package com.amazon.device.details.service;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.amazon.device.details.DeviceDetailsFactory;
 import com.amazon.device.details.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +72,24 @@ public class CacheUpdationServiceTest {
         final Map<String, Object> cached = new HashMap<>(preferences.getAll());
         cached.remove("naatyamProperties");
         assertEquals(expected, cached);
+    }
+
+    @Test
+    public void propertyUpdateGoesOutOnlyOnceTheNewPolicyIsCached() throws Exception {
+        AppHost.givePolicy(app, "system.a=1\n");
+        final List<String> cachedWhenSent = new ArrayList<>();
+        final Context receiverSide = new ContextWrapper(app) {
+            @Override
+            public void sendBroadcast(final Intent intent) {
+                cachedWhenSent.add(preferences.getString("system.a", null));
+            }
+        };
+        final DeviceDetailsFactory factory = DeviceDetailsFactory.getInstance(app);
+        Robolectric.buildService(CacheUpdationService.class).create().get().checkAndUpdateSharedPreference(
+                receiverSide, factory.getNaatyamHelper(), factory.getSharedPreferenceDAO(),
+                new Intent().putExtra("shouldForceUpdateCache", true), factory.getObjectMapper());
+
+        assertEquals(List.of("1"), cachedWhenSent);
     }
 
     @Test
