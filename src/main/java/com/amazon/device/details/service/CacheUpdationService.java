@@ -14,6 +14,8 @@ import com.amazon.device.details.R;
 import com.amazon.device.details.common.utils.SLog;
 import com.amazon.device.details.helper.NaatyamHelper;
 import com.amazon.device.details.helper.SharedPreferenceDAO;
+import com.amazon.device.details.utils.JobConstants;
+import com.amazon.device.details.utils.NotificationConstants;
 import com.amazon.org.codehaus.jackson.map.ObjectMapper;
 
 import java.util.Collections;
@@ -32,12 +34,12 @@ public class CacheUpdationService extends JobIntentService {
 
     /**
      * JobIntentService requires the same job id for all work enqueued for one service class, so
-     * 1000 must not change between callers.
+     * CACHE_UPDATION_JOB_ID must not change between callers.
      */
     public static void enqueueWork(final @NonNull Context context,
                                    final @NonNull Intent work) {
         //The id for this service is 1000.
-        enqueueWork(context, CacheUpdationService.class, 1000, work);
+        enqueueWork(context, CacheUpdationService.class, JobConstants.CACHE_UPDATION_JOB_ID, work);
     }
 
     @Override
@@ -119,7 +121,7 @@ public class CacheUpdationService extends JobIntentService {
                 .setSmallIcon(R.drawable.ic_launcher).build();
 
         // The notification id must be non-zero for startForeground.
-        startForeground(1500, notification);
+        startForeground(NotificationConstants.CACHE_UPDATION_NOTIFICATION_ID, notification);
     }
 
     /**
