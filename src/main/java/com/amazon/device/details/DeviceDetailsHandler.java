@@ -62,7 +62,7 @@ public class DeviceDetailsHandler {
             List<String> propertyNames = null;
 
             try {
-                propertyNames = (List<String>) mObjectMapper.readValue(properties, mStringListTypeReference);
+                propertyNames = mObjectMapper.readValue(properties, mStringListTypeReference);
             } catch (IOException e) {
                 SLog.e(TAG, "Unable to parse property names", e);
 
